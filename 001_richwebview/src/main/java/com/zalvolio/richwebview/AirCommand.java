@@ -754,9 +754,9 @@ public class AirCommand implements FREFunction {
 				break;
 
 			case WebViewDatabase_getHttpAuthUsernamePassword:
-				// Both arguments are read from arg1[1], so the host value is also passed as the
-				// realm. The JSON object is sent back as a string.
-				return Conversions.JavaToAir_String(WebViewDatabase_getHttpAuthUsernamePassword(Conversions.AirToJava_String(arg1[1]),Conversions.AirToJava_String(arg1[1])).toString());
+				// The host is read from arg1[1] and the realm from arg1[2]. The JSON object is sent
+				// back as a string.
+				return Conversions.JavaToAir_String(WebViewDatabase_getHttpAuthUsernamePassword(Conversions.AirToJava_String(arg1[1]),Conversions.AirToJava_String(arg1[2])).toString());
 
 			case WebViewDatabase_hasFormData:
 				return Conversions.JavaToAir_Boolean(WebViewDatabase.getInstance(_activity).hasFormData());
