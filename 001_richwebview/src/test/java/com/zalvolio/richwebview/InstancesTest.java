@@ -67,6 +67,13 @@ public class InstancesTest extends ExtensionTestCase {
 	}
 
 	@Test
+	public void eventsAfterDisposeAreDropped() {
+		new MyExtension().dispose();
+		call("CookieManager_setCookie", "https://example.com/", "a=1");
+		assertTrue(context.statusEvents.isEmpty());
+	}
+
+	@Test
 	public void commandsNeedInitAneAKnownNameAndAKnownId() {
 		expect(NullPointerException.class, "initNewInstance", 0, 0, 10, 10, "");
 		expect(IllegalArgumentException.class, "noSuchCommand");

@@ -37,6 +37,14 @@ public class PageEventsTest extends ExtensionTestCase {
 	}
 
 	@Test
+	public void noBridgeScriptInjectsAnEmptyOne() {
+		int id = newWebView(0, 0, 300, 200, null);
+		MyWebView wv = webView(id);
+		wv.getClient_webview().onPageFinished(wv, "https://example.com/");
+		assertTrue(shadowOf(wv).getLastLoadedUrl().contains("window.atob('')"));
+	}
+
+	@Test
 	public void aLoadErrorReachesAir() throws Exception {
 		int id = newWebView();
 		MyWebView wv = webView(id);
