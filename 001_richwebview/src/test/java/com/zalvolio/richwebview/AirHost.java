@@ -123,12 +123,15 @@ public class AirHost {
 	private static String show(FREObject result) {
 		if (result instanceof FREBitmapData)
 			return "bitmap " + ((FREBitmapData) result).getWidth() + "x" + ((FREBitmapData) result).getHeight();
-		for (String as : new String[]{"String", "Bool", "Int"})
-			try {
-				return String.valueOf(FREObject.class.getMethod("getAs" + as).invoke(result));
-			} catch (Exception ignored) {
-			}
-		return result.getClass().getSimpleName();
+		try {
+			return result.getAsString();
+		} catch (ClassCastException notAString) {
+		}
+		try {
+			return String.valueOf(result.getAsBool());
+		} catch (ClassCastException notABoolean) {
+			return String.valueOf(result.getAsInt());
+		}
 	}
 
 	private static File file(String path) {
