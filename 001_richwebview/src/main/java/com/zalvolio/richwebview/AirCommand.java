@@ -50,6 +50,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1457,15 +1459,16 @@ public class AirCommand implements FREFunction {
 		return find_wv($id).getSettings().getAllowContentAccess();
 	}
 
-	// Hiding needs a focused view. If nothing in the activity has focus, getCurrentFocus() returns
-	// null and this throws.
+	// Hiding takes the window of the focused view, or of the decor view when nothing in the
+	// activity has focus.
 	private void showSoftKeyboard(boolean show) {
 		InputMethodManager imm = (InputMethodManager) _activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (show) {
 			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			_activity.getWindow().getDecorView().getRootView().requestFocus();
 		} else {
-			imm.hideSoftInputFromWindow(_activity.getCurrentFocus().getWindowToken(), 0);
+			View focus = _activity.getCurrentFocus();
+			imm.hideSoftInputFromWindow((focus != null ? focus : _activity.getWindow().getDecorView()).getWindowToken(), 0);
 		}
 	}
 
@@ -2064,8 +2067,8 @@ public class AirCommand implements FREFunction {
 		com.zalvolio.dependency.overrideAir.MyExtension.toTrace(ExConst.ANE_NAME, getClass().getSimpleName(), msg);
 	}
 
-	// The screenshot is measured and drawn in doInBackground, and the PNG is written and
-	// dispatched in onPostExecute on the UI thread.
+	// The screenshot is measured and drawn on the UI thread, which doInBackground waits for, and
+	// the PNG is written and dispatched in onPostExecute on the UI thread.
 	class TakeAshot extends AsyncTask<Void, Void, Bitmap> {
 		private MyWebView webview;
 		private int width, height;
@@ -2079,25 +2082,33 @@ public class AirCommand implements FREFunction {
 			try {
 				// This waits 100 ms before measuring, so that pending layout can settle first.
 				Thread.sleep(100);
-				// UNSPECIFIED lets the web view report its full content size, not the size on
-				// screen.
-				int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-				webview.measure(spec, spec);
+				// A web view may only be used on the UI thread.
+				FutureTask<Bitmap> shot = new FutureTask<>(new Callable<Bitmap>() {
+					@Override
+					public Bitmap call() {
+						// UNSPECIFIED lets the web view report its full content size, not the size on
+						// screen.
+						int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+						webview.measure(spec, spec);
 
-				width = webview.getMeasuredWidth();
-				height = webview.getMeasuredHeight();
+						width = webview.getMeasuredWidth();
+						height = webview.getMeasuredHeight();
 
-				webview.setDrawingCacheEnabled(true);
-				webview.buildDrawingCache();
+						webview.setDrawingCacheEnabled(true);
+						webview.buildDrawingCache();
 
-				Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-				Canvas canvas = new Canvas(bitmap);
-				// This draws the still-empty bitmap onto itself before the web view draw, so it
-				// adds nothing visible.
-				canvas.drawBitmap(bitmap, 0f, bitmap.getHeight(), new Paint());
-				webview.draw(canvas);
+						Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+						Canvas canvas = new Canvas(bitmap);
+						// This draws the still-empty bitmap onto itself before the web view draw, so it
+						// adds nothing visible.
+						canvas.drawBitmap(bitmap, 0f, bitmap.getHeight(), new Paint());
+						webview.draw(canvas);
 
-				return bitmap;
+						return bitmap;
+					}
+				});
+				_activity.runOnUiThread(shot);
+				return shot.get();
 			} catch (Exception e) {
 				toTrace(e.getMessage());
 			}
@@ -2107,15 +2118,17 @@ public class AirCommand implements FREFunction {
 
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
-			// If doInBackground returned null, compress throws. The error is only traced, and no
-			// SCREENSHOT event is dispatched.
+			// If doInBackground returned null, compress throws. The stream is closed and the file
+			// deleted, the error is only traced, and no SCREENSHOT event is dispatched.
 			try {
 				File imageFile = getOutputMediaFile();
-				FileOutputStream out = new FileOutputStream(imageFile);
-
-				// PNG is lossless, so the quality value 90 has no effect.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(imageFile)) {
+					// PNG is lossless, so the quality value 90 has no effect.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+				} catch (Exception e) {
+					imageFile.delete();
+					throw e;
+				}
 				bitmap.recycle();
 
 				JSONObject json = new JSONObject();
@@ -2139,8 +2152,10 @@ public class AirCommand implements FREFunction {
 			directory.mkdirs();
 
 		// The file is numbered by how many files are already in the folder. With 3 files the next
-		// one is img3.png. If a file is deleted, the next number can match an existing file and
-		// overwrite it.
-		return new File(directory.getPath() + File.separator + "img" + directory.listFiles().length + ".png");
+		// one is img3.png. If a file is deleted and that number is taken, the next free one is used.
+		int number = directory.listFiles().length;
+		while (new File(directory.getPath() + File.separator + "img" + number + ".png").exists())
+			number++;
+		return new File(directory.getPath() + File.separator + "img" + number + ".png");
 	}
 }

@@ -92,10 +92,11 @@ public class MainActivity extends AppCompatActivity {
 
 	/**
 	 * The returned id is the shared index into all three lists and is also set as the view id of
-	 * both the WebView and its FrameLayout. Requires initAne to have run first, or the lists are
-	 * null.
+	 * both the WebView and its FrameLayout. Runs initAne first if it has not run yet.
 	 */
 	private int initNewInstance(int x, int y, int w, int h) {
+		if (_webviewList == null)
+			initAne();
 
 		WebView web = new WebView(_activity);
 		_webviewList.add(web);
@@ -119,12 +120,15 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Throws IndexOutOfBoundsException if no instance with this id has been created yet.
+	 * Throws IndexOutOfBoundsException if no instance with this id has been created yet, and does
+	 * nothing if its frame is already added.
 	 */
 	private void addView(int id) {
 		WebView web = find_wv(id);
 		FrameLayout fl = find_fl(id);
 		FrameLayout.LayoutParams params = find_lp(id);
+		if (fl.getParent() != null)
+			return;
 
 		// The frame must be added with its params before the WebView goes inside it, so the
 		// WebView fills the frame's w by h area.

@@ -46,4 +46,17 @@ public class MainActivityTest {
 		assertEquals(1000, frame.getHeight());
 		assertTrue(((FrameLayout) frame).getChildAt(0) instanceof WebView);
 	}
+
+	@Test
+	public void newInstanceBeforeInitAndAddViewTwiceAddOneFrame() {
+		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		int children = content.getChildCount();
+		for (int id : new int[]{R.id.btn2, R.id.btn3, R.id.btn3})
+			activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(children + 1, content.getChildCount());
+		assertTrue(((FrameLayout) content.getChildAt(children)).getChildAt(0) instanceof WebView);
+	}
 }

@@ -1,6 +1,10 @@
 package com.zalvolio.richwebview;
 
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsoluteLayout;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -10,9 +14,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureTest extends ExtensionTestCase {
@@ -52,5 +60,30 @@ public class CaptureTest extends ExtensionTestCase {
 	public void anEmptyWebViewGivesNoScreenshot() {
 		call("takeScreenshot", newWebView());
 		assertTrue(events(ExConst.SCREENSHOT).isEmpty());
+	}
+
+	// The task runs on a worker thread, as on a device: the page must still be drawn on the UI thread.
+	@Test
+	public void theWebViewIsDrawnOnTheUiThread() throws Exception {
+		ExecutorService worker = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(worker);
+		int id = newWebView();
+		final Thread[] drawnOn = new Thread[1];
+		webView(id).addView(new View(activity) {
+			@Override
+			protected void onDraw(Canvas canvas) {
+				drawnOn[0] = Thread.currentThread();
+			}
+		}, new AbsoluteLayout.LayoutParams(120, 80, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		call("takeScreenshot", id);
+		worker.shutdown();
+		while (!worker.awaitTermination(10, TimeUnit.MILLISECONDS))
+			shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(Looper.getMainLooper().getThread(), drawnOn[0]);
+		assertEquals(id, lastEvent(ExConst.SCREENSHOT).getInt("id"));
 	}
 }

@@ -1,9 +1,11 @@
 package com.zalvolio.richwebview;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import org.junit.Test;
 
@@ -13,6 +15,7 @@ import java.lang.reflect.Method;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class UserInputTest extends ExtensionTestCase {
 
@@ -81,6 +84,16 @@ public class UserInputTest extends ExtensionTestCase {
 		root.getViewTreeObserver().dispatchOnGlobalLayout();
 
 		assertEquals("[true, false]", events(ExConst.KEYBOARD_VISIBILITY).toString());
+	}
+
+	@Test
+	public void theKeyboardHidesWhenNothingHasFocus() {
+		InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		call("showSoftKeyboard", true);
+		assertTrue(shadowOf(keyboard).isSoftInputVisible());
+
+		call("showSoftKeyboard", false);
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 	}
 
 	private static MotionEvent touch(int action, float x, float y) {

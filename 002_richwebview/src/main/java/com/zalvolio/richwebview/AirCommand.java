@@ -48,6 +48,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1502,7 +1504,9 @@ public class AirCommand implements FREFunction {
             im.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             _activity.getWindow().getDecorView().getRootView().requestFocus();
         }else{
-            im.hideSoftInputFromWindow(_activity.getCurrentFocus().getWindowToken(), 0);
+            // With nothing focused, the decor view's window is the one to hide the keyboard from.
+            View focus = _activity.getCurrentFocus();
+            im.hideSoftInputFromWindow((focus != null ? focus : _activity.getWindow().getDecorView()).getWindowToken(), 0);
         }
     }
 
@@ -2067,21 +2071,29 @@ public class AirCommand implements FREFunction {
                 // The short pause gives a layout that is still pending a chance to finish before
                 // measuring.
                 Thread.sleep(100);
-                // Measuring with UNSPECIFIED in both directions asks the webview for its full
-                // natural size, not its on-screen size. That size becomes the bitmap's dimensions.
-                webview.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                w = webview.getMeasuredWidth();
-                h = webview.getMeasuredHeight();
+                // A webview may only be used on the UI thread: it is measured and drawn there.
+                FutureTask<Bitmap> shot = new FutureTask<>(new Callable<Bitmap>() {
+                    @Override
+                    public Bitmap call() {
+                        // Measuring with UNSPECIFIED in both directions asks the webview for its full
+                        // natural size, not its on-screen size. That size becomes the bitmap's dimensions.
+                        webview.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                        w = webview.getMeasuredWidth();
+                        h = webview.getMeasuredHeight();
 
-                webview.setDrawingCacheEnabled(true);
-                webview.buildDrawingCache();
+                        webview.setDrawingCacheEnabled(true);
+                        webview.buildDrawingCache();
 
-                Bitmap bitmap = Bitmap.createBitmap(w , h, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmap);
-                canvas.drawBitmap(bitmap, 0, bitmap.getHeight(), new Paint());
-                webview.draw(canvas);
+                        Bitmap bitmap = Bitmap.createBitmap(w , h, Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(bitmap);
+                        canvas.drawBitmap(bitmap, 0, bitmap.getHeight(), new Paint());
+                        webview.draw(canvas);
 
-                return bitmap;
+                        return bitmap;
+                    }
+                });
+                _activity.runOnUiThread(shot);
+                return shot.get();
             } catch (Exception e) {
                 toTrace(e.getMessage());
             }
@@ -2095,10 +2107,14 @@ public class AirCommand implements FREFunction {
         protected void onPostExecute(Bitmap result) {
             try {
                 File f = getOutputMediaFile();
-                FileOutputStream fos = new FileOutputStream(f);
-                // PNG is lossless, so the quality value 90 has no effect on the output.
-                result.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(f)) {
+                    // PNG is lossless, so the quality value 90 has no effect on the output.
+                    result.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                } catch (Exception e) {
+                    // The stream is closed, and the unfinished file is not left behind.
+                    f.delete();
+                    throw e;
+                }
                 result.recycle();
 
                 JSONObject obj = new JSONObject();
@@ -2124,8 +2140,11 @@ public class AirCommand implements FREFunction {
         }
 
         // Files are named by how many files the folder already holds. For example, with 3 files
-        // present the next one is img3.png.
-        return new File(directory.getPath() + File.separator + "img" + directory.listFiles().length + ".png");
+        // present the next one is img3.png; if that name is taken, the next free number is used.
+        int number = directory.listFiles().length;
+        while (new File(directory.getPath() + File.separator + "img" + number + ".png").exists())
+            number++;
+        return new File(directory.getPath() + File.separator + "img" + number + ".png");
     }
 
 
