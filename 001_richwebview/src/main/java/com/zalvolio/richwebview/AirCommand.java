@@ -2153,9 +2153,10 @@ public class AirCommand implements FREFunction {
 
 		// The file is numbered by how many files are already in the folder. With 3 files the next
 		// one is img3.png. If a file is deleted and that number is taken, the next free one is used.
-		int number = directory.listFiles().length;
-		while (new File(directory.getPath() + File.separator + "img" + number + ".png").exists())
-			number++;
-		return new File(directory.getPath() + File.separator + "img" + number + ".png");
+		for (int number = directory.listFiles().length; ; number++) {
+			File file = new File(directory.getPath() + File.separator + "img" + number + ".png");
+			if (!file.exists())
+				return file;
+		}
 	}
 }

@@ -2141,10 +2141,11 @@ public class AirCommand implements FREFunction {
 
         // Files are named by how many files the folder already holds. For example, with 3 files
         // present the next one is img3.png; if that name is taken, the next free number is used.
-        int number = directory.listFiles().length;
-        while (new File(directory.getPath() + File.separator + "img" + number + ".png").exists())
-            number++;
-        return new File(directory.getPath() + File.separator + "img" + number + ".png");
+        for (int number = directory.listFiles().length; ; number++) {
+            File file = new File(directory.getPath() + File.separator + "img" + number + ".png");
+            if (!file.exists())
+                return file;
+        }
     }
 
 
