@@ -814,7 +814,7 @@ public class AirCommand implements FREFunction {
 	private JSONObject WebViewDatabase_getHttpAuthUsernamePassword(String  host, String realm){
 		JSONObject json = new JSONObject();
 
-		if(Build.VERSION.SDK_INT >= 26){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			String[] user_pass = WebViewDatabase.getInstance(_activity).getHttpAuthUsernamePassword(host, realm);
 
 			if(user_pass != null){
@@ -956,7 +956,7 @@ public class AirCommand implements FREFunction {
 
 	// Below API 21 this does nothing, and no COOKIE_REMOVE_SESSION event is dispatched.
 	private void CookieManager_removeSessionCookies(){
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager.getInstance().removeSessionCookies(new ValueCallback<Boolean>() {
 				@Override
 				public void onReceiveValue(Boolean aBoolean) {
@@ -968,7 +968,7 @@ public class AirCommand implements FREFunction {
 
 	// Below API 21 this does nothing, and no COOKIE_REMOVE_ALL event is dispatched.
 	private void CookieManager_removeAllCookies(){
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
 				@Override
 				public void onReceiveValue(Boolean aBoolean) {
@@ -984,7 +984,7 @@ public class AirCommand implements FREFunction {
 
 	// Below API 21 the cookie is not set, and no COOKIE_SET event is dispatched.
 	private void CookieManager_setCookie(String url, String value){
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager.getInstance().setCookie(url, value, new ValueCallback<Boolean>() {
 				@Override
 				public void onReceiveValue(Boolean aBoolean) {
@@ -999,20 +999,20 @@ public class AirCommand implements FREFunction {
 	}
 
 	private void CookieManager_flush(){
-		if(Build.VERSION.SDK_INT >= 21)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			CookieManager.getInstance().flush();
 		// Do nothing for lower build versions
 	}
 
 	private void CookieManager_setAcceptThirdPartyCookies(int $id, boolean value){
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			CookieManager.getInstance().setAcceptThirdPartyCookies(find_wv($id), value);
 		}
 	}
 
 	// Below API 21 this reports true without asking the platform.
 	private boolean CookieManager_getAcceptThirdPartyCookies(int $id){
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			return CookieManager.getInstance().acceptThirdPartyCookies(find_wv($id));
 		}else{
 			return true;
@@ -1111,14 +1111,14 @@ public class AirCommand implements FREFunction {
 	}
 
 	private void WebSettings_setSafeBrowsingEnabled(int $id, boolean value) {
-		if(Build.VERSION.SDK_INT >= 26){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			find_wv($id).getSettings().setSafeBrowsingEnabled(value);
 		}
 	}
 
 	// Below API 26 this reports false, and the setter does nothing.
 	private boolean WebSettings_getSafeBrowsingEnabled(int $id) {
-		if(Build.VERSION.SDK_INT >= 26)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			return find_wv($id).getSettings().getSafeBrowsingEnabled();
 		else
 			return false;
@@ -1140,9 +1140,8 @@ public class AirCommand implements FREFunction {
 
 	private void WebSettings_setMixedContentMode(int $id, int mode) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			// An input outside 0..2 leaves _mode at 0, and 0 is the value of
-			// MIXED_CONTENT_ALWAYS_ALLOW.
-			int _mode = 0;
+			// An input outside 0..2 leaves _mode at MIXED_CONTENT_ALWAYS_ALLOW.
+			int _mode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
 			switch (mode) {
 				case 0:
 					_mode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
@@ -1531,8 +1530,8 @@ public class AirCommand implements FREFunction {
 	}
 
 	private void setScrollBarStyle(int $id, int style) {
-		// An input outside 0..3 leaves the style at 0, and 0 equals SCROLLBARS_INSIDE_OVERLAY.
-		int _style = 0;
+		// An input outside 0..3 leaves the style at SCROLLBARS_INSIDE_OVERLAY.
+		int _style = View.SCROLLBARS_INSIDE_OVERLAY;
 		switch (style) {
 			case 0:
 				_style = View.SCROLLBARS_INSIDE_OVERLAY;
@@ -1579,8 +1578,8 @@ public class AirCommand implements FREFunction {
 
 	private void setRendererPriorityPolicy(int $id, int rendererRequestedPriority, boolean waivedWhenNotVisible) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			// An input outside 0..2 leaves priority at 0, and 0 equals RENDERER_PRIORITY_WAIVED.
-			int priority = 0;
+			// An input outside 0..2 leaves priority at RENDERER_PRIORITY_WAIVED.
+			int priority = WebView.RENDERER_PRIORITY_WAIVED;
 
 			switch (rendererRequestedPriority) {
 				case 0:

@@ -1246,9 +1246,9 @@ public class AirCommand implements FREFunction {
     }
     private void WebSettings_setMixedContentMode(int id, int mode){
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int resolvedMode = 0;
+            int resolvedMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
             // ActionScript sends 0, 1 or 2, which are mapped to the platform constants. Any other
-            // value keeps resolvedMode at 0.
+            // value keeps resolvedMode at MIXED_CONTENT_ALWAYS_ALLOW.
             switch (mode) {
                 case 0:
                     resolvedMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
@@ -1409,15 +1409,14 @@ public class AirCommand implements FREFunction {
         find_wv(id).getSettings().setAppCacheEnabled(flag);
     }
     private void WebSettings_setCacheMode(int id, int mode){
-        int resolvedMode = -1;
-        // ActionScript uses -1 to 3. Case 0 passes 0 straight through. Any other value leaves
-        // resolvedMode at -1.
+        int resolvedMode = WebSettings.LOAD_DEFAULT;
+        // ActionScript uses -1 to 3. Any other value leaves resolvedMode at LOAD_DEFAULT.
         switch(mode){
             case -1:
                 resolvedMode = WebSettings.LOAD_DEFAULT;
                 break;
             case 0:
-                resolvedMode = 0;
+                resolvedMode = WebSettings.LOAD_NORMAL;
                 break;
             case 1:
                 resolvedMode = WebSettings.LOAD_CACHE_ELSE_NETWORK;
@@ -1439,7 +1438,7 @@ public class AirCommand implements FREFunction {
             case WebSettings.LOAD_DEFAULT:
                 mode = -1;
                 break;
-            case 0:
+            case WebSettings.LOAD_NORMAL:
                 mode = 0;
                 break;
             case WebSettings.LOAD_CACHE_ELSE_NETWORK:
@@ -1562,7 +1561,7 @@ public class AirCommand implements FREFunction {
     }
     private void zoomBy(int id, double zoomFactor){
         // zoomBy is called only from API 21.
-        if( Build.VERSION.SDK_INT >= 21){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             find_wv(id).zoomBy((float)zoomFactor);
         }
     }
@@ -1570,8 +1569,8 @@ public class AirCommand implements FREFunction {
         MyWebView.setWebContentsDebuggingEnabled(enabled);
     }
     private void setScrollBarStyle(int id, int style){
-        int scrollStyle = 0;
-        // Styles 0 to 3 map to the four View scrollbar styles. Any other value keeps 0.
+        int scrollStyle = View.SCROLLBARS_INSIDE_OVERLAY;
+        // Styles 0 to 3 map to the four View scrollbar styles. Any other value keeps the first.
         switch(style){
             case 0:
                 scrollStyle = View.SCROLLBARS_INSIDE_OVERLAY;
@@ -1591,7 +1590,7 @@ public class AirCommand implements FREFunction {
     private void startSafeBrowsing(){
         // Safe browsing start needs API 27. Below that no call is made and no START_SAFE_BROWSING
         // event is sent.
-        if( Build.VERSION.SDK_INT >= 27){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1){
             MyWebView.startSafeBrowsing(_activity, new ValueCallback<Boolean>() {
                 @Override
                 public void onReceiveValue(Boolean value) {
@@ -1602,7 +1601,7 @@ public class AirCommand implements FREFunction {
     }
     private void setSafeBrowsingWhitelist(ArrayList<String> list){
         // The allowlist also needs API 27. Below that no event is sent.
-        if( Build.VERSION.SDK_INT >= 27){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1){
             MyWebView.setSafeBrowsingWhitelist(list, new ValueCallback<Boolean>() {
                 @Override
                 public void onReceiveValue(Boolean value) {
@@ -1612,10 +1611,10 @@ public class AirCommand implements FREFunction {
         }
     }
     private void setRendererPriorityPolicy(int id, int rendererRequestedPriority, boolean waivedWhenNotVisible){
-        if( Build.VERSION.SDK_INT >= 26){
-            int priority = 0;
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+            int priority = WebView.RENDERER_PRIORITY_WAIVED;
             // 0, 1 and 2 map to the waived, bound and important priorities. Any other value passes
-            // 0.
+            // the waived one.
             switch(rendererRequestedPriority){
                 case 0:
                     priority = WebView.RENDERER_PRIORITY_WAIVED;
@@ -1632,8 +1631,8 @@ public class AirCommand implements FREFunction {
         }
     }
     private void setOverScrollMode(int id, int mode){
-        int resolvedMode = 0;
-        // 0, 1 and 2 map to always, if-content-scrolls and never. Any other value keeps 0.
+        int resolvedMode = View.OVER_SCROLL_ALWAYS;
+        // 0, 1 and 2 map to always, if-content-scrolls and never. Any other value keeps always.
         switch(mode){
             case 0:
                 resolvedMode = View.OVER_SCROLL_ALWAYS;
@@ -1775,21 +1774,21 @@ public class AirCommand implements FREFunction {
         return find_wv(id).getTitle();
     }
     private String getSafeBrowsingPrivacyPolicyUrl(){
-        if( Build.VERSION.SDK_INT >= 27){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1){
             // Below 27 an empty string is returned.
             return MyWebView.getSafeBrowsingPrivacyPolicyUrl().toString();
         }
         return "";
     }
     private int getRendererRequestedPriority(int id){
-        if( Build.VERSION.SDK_INT >= 26){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             return find_wv(id).getRendererRequestedPriority();
         }
         // Below 26, -1 means "not available".
         return -1;
     }
     private boolean getRendererPriorityWaivedWhenNotVisible(int id){
-        if( Build.VERSION.SDK_INT >= 26){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             return find_wv(id).getRendererPriorityWaivedWhenNotVisible();
         }
         return false;
