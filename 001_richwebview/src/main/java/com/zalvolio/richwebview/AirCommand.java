@@ -122,10 +122,10 @@ public class AirCommand implements FREFunction {
 	}
 
 	@Override
-	public FREObject call(FREContext arg0, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		// Element 0 is always the command name, and the arguments start at element 1.
-		String action = Conversions.AirToJava_String(arg1[0]);
-		_activity = arg0.getActivity();
+		String action = Conversions.AirToJava_String(args[0]);
+		_activity = context.getActivity();
 
 		// The action name must match an enum constant exactly, or valueOf throws
 		// IllegalArgumentException. Commands that return nothing give null back.
@@ -142,83 +142,83 @@ public class AirCommand implements FREFunction {
 				break;
 
 			case initNewInstance:
-				return Conversions.JavaToAir_Integer(initNewInstance(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Integer(arg1[2]),Conversions.AirToJava_Integer(arg1[3]),Conversions.AirToJava_Integer(arg1[4]),Conversions.AirToJava_String(arg1[5])));
+				return Conversions.JavaToAir_Integer(initNewInstance(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Integer(args[2]),Conversions.AirToJava_Integer(args[3]),Conversions.AirToJava_Integer(args[4]),Conversions.AirToJava_String(args[5])));
 
 			case closeWebView:
-				closeWebView(Conversions.AirToJava_Integer(arg1[1]));
+				closeWebView(Conversions.AirToJava_Integer(args[1]));
 				break;
 
 			case hideWebView:
-				hideWebView(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				hideWebView(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case setPosition:
-				setPosition(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Integer(arg1[2]),Conversions.AirToJava_Integer(arg1[3]),Conversions.AirToJava_Integer(arg1[4]),Conversions.AirToJava_Integer(arg1[5]));
+				setPosition(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Integer(args[2]),Conversions.AirToJava_Integer(args[3]),Conversions.AirToJava_Integer(args[4]),Conversions.AirToJava_Integer(args[5]));
 				break;
 
 			case listenToTouchEvents:
-				listenToTouchEvents(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				listenToTouchEvents(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case listenToPageStartingEvent:
-				find_wv(Conversions.AirToJava_Integer(arg1[1])).getClient_webview().set_isListeningToPageStartingEvent(Conversions.AirToJava_Boolean(arg1[2]));
+				find_wv(Conversions.AirToJava_Integer(args[1])).getClient_webview().set_isListeningToPageStartingEvent(Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case continueLoadingTheURL:
-				if(Conversions.AirToJava_Boolean(arg1[2]))
-					find_wv(Conversions.AirToJava_Integer(arg1[1])).getClient_webview().continueLoadingTheURL();
+				if(Conversions.AirToJava_Boolean(args[2]))
+					find_wv(Conversions.AirToJava_Integer(args[1])).getClient_webview().continueLoadingTheURL();
 				break;
 
 			case listenToScrollingEvent:
-				listenToScrollingEvent(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				listenToScrollingEvent(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case callJS:
-				callJS(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_String(arg1[2]));
+				callJS(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_String(args[2]));
 				break;
 
 			case addView:
-				addView(Conversions.AirToJava_Integer(arg1[1]));
+				addView(Conversions.AirToJava_Integer(args[1]));
 				break;
 
 			case addJavascriptInterface:
-				addJavascriptInterface(Conversions.AirToJava_Integer(arg1[1]));
+				addJavascriptInterface(Conversions.AirToJava_Integer(args[1]));
 				break;
 
 			case canGoBack:
-				return Conversions.JavaToAir_Boolean(canGoBack(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(canGoBack(Conversions.AirToJava_Integer(args[1])));
 
 			case canGoBackOrForward:
-				return Conversions.JavaToAir_Boolean(canGoBackOrForward(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Integer(arg1[2])));
+				return Conversions.JavaToAir_Boolean(canGoBackOrForward(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Integer(args[2])));
 
 			case canGoForward:
-				return Conversions.JavaToAir_Boolean(canGoForward(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(canGoForward(Conversions.AirToJava_Integer(args[1])));
 
 			case clearCache:
-				clearCache(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				clearCache(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case clearFormData:
-				clearFormData(Conversions.AirToJava_Integer(arg1[1]));
+				clearFormData(Conversions.AirToJava_Integer(args[1]));
 				break;
 
 			case clearHistory:
-				clearHistory(Conversions.AirToJava_Integer(arg1[1]));
+				clearHistory(Conversions.AirToJava_Integer(args[1]));
 				break;
 
 			case clearSslPreferences:
-				clearSslPreferences(Conversions.AirToJava_Integer(arg1[1]));
+				clearSslPreferences(Conversions.AirToJava_Integer(args[1]));
 				break;
 
 			case copyBackForwardList:
-				return Conversions.JavaToAir_String(copyBackForwardList(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_String(copyBackForwardList(Conversions.AirToJava_Integer(args[1])));
 
 			case createPrintDocumentAdapter:
-				createPrintDocumentAdapter(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_String(arg1[2]));
+				createPrintDocumentAdapter(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_String(args[2]));
 				break;
 
 			case destroy:
-				find_wv(Conversions.AirToJava_Integer(arg1[1])).destroy();
+				find_wv(Conversions.AirToJava_Integer(args[1])).destroy();
 				break;
 
 			case enableSlowWholeDocumentDraw:
@@ -229,136 +229,136 @@ public class AirCommand implements FREFunction {
 				break;
 
 			case evaluateJavascript:
-				evaluateJavascript(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_String(arg1[2]));
+				evaluateJavascript(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_String(args[2]));
 				break;
 
 			case flingScroll:
-				flingScroll(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Integer(arg1[2]),Conversions.AirToJava_Integer(arg1[3]));
+				flingScroll(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Integer(args[2]),Conversions.AirToJava_Integer(args[3]));
 				break;
 
 			case getContentHeight:
-				return Conversions.JavaToAir_Integer(find_wv(Conversions.AirToJava_Integer(arg1[1])).getContentHeight());
+				return Conversions.JavaToAir_Integer(find_wv(Conversions.AirToJava_Integer(args[1])).getContentHeight());
 
 			case getFavicon:
-				return Conversions.JavaToAir_Bitmap(getFavicon(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Bitmap(getFavicon(Conversions.AirToJava_Integer(args[1])));
 
 			case getOriginalUrl:
-				return Conversions.JavaToAir_String(getOriginalUrl(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_String(getOriginalUrl(Conversions.AirToJava_Integer(args[1])));
 
 			case getProgress:
-				return Conversions.JavaToAir_Integer(getProgress(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Integer(getProgress(Conversions.AirToJava_Integer(args[1])));
 
 			case getRendererPriorityWaivedWhenNotVisible:
-				return Conversions.JavaToAir_Boolean(getRendererPriorityWaivedWhenNotVisible(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(getRendererPriorityWaivedWhenNotVisible(Conversions.AirToJava_Integer(args[1])));
 
 			case getRendererRequestedPriority:
-				return Conversions.JavaToAir_Integer(getRendererRequestedPriority(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Integer(getRendererRequestedPriority(Conversions.AirToJava_Integer(args[1])));
 
 			case getSafeBrowsingPrivacyPolicyUrl:
 				return Conversions.JavaToAir_String(getSafeBrowsingPrivacyPolicyUrl());
 
 			case getTitle:
-				return Conversions.JavaToAir_String(getTitle(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_String(getTitle(Conversions.AirToJava_Integer(args[1])));
 
 			case getUrl:
-				return Conversions.JavaToAir_String(getUrl(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_String(getUrl(Conversions.AirToJava_Integer(args[1])));
 
 			case goBack:
-				find_wv(Conversions.AirToJava_Integer(arg1[1])).goBack();
+				find_wv(Conversions.AirToJava_Integer(args[1])).goBack();
 				break;
 
 			case goBackOrForward:
-				find_wv(Conversions.AirToJava_Integer(arg1[1])).goBackOrForward(Conversions.AirToJava_Integer(arg1[2]));
+				find_wv(Conversions.AirToJava_Integer(args[1])).goBackOrForward(Conversions.AirToJava_Integer(args[2]));
 				break;
 
 			case goForward:
-				find_wv(Conversions.AirToJava_Integer(arg1[1])).goForward();
+				find_wv(Conversions.AirToJava_Integer(args[1])).goForward();
 				break;
 
 			case invokeZoomPicker:
-				find_wv(Conversions.AirToJava_Integer(arg1[1])).invokeZoomPicker();
+				find_wv(Conversions.AirToJava_Integer(args[1])).invokeZoomPicker();
 				break;
 
 			case isPrivateBrowsingEnabled:
-				return Conversions.JavaToAir_Boolean(find_wv(Conversions.AirToJava_Integer(arg1[1])).isPrivateBrowsingEnabled());
+				return Conversions.JavaToAir_Boolean(find_wv(Conversions.AirToJava_Integer(args[1])).isPrivateBrowsingEnabled());
 
 			case loadData:
-				loadData(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_String(arg1[2]));
+				loadData(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_String(args[2]));
 				break;
 
 			case loadUrl:
-				loadUrl(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_String(arg1[2]));
+				loadUrl(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_String(args[2]));
 				break;
 
 			case stopLoad:
-				stopLoad(Conversions.AirToJava_Integer(arg1[1]));
+				stopLoad(Conversions.AirToJava_Integer(args[1]));
 				break;
 
 			case onPause:
-				onPause(Conversions.AirToJava_Integer(arg1[1]));
+				onPause(Conversions.AirToJava_Integer(args[1]));
 				break;
 
 			case onResume:
-				onResume(Conversions.AirToJava_Integer(arg1[1]));
+				onResume(Conversions.AirToJava_Integer(args[1]));
 				break;
 
 			case pageDown:
-				pageDown(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				pageDown(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case pageUp:
-				pageUp(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				pageUp(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case pauseTimers:
-				pauseTimers(Conversions.AirToJava_Integer(arg1[1]));
+				pauseTimers(Conversions.AirToJava_Integer(args[1]));
 				break;
 
 			case resumeTimers:
-				resumeTimers(Conversions.AirToJava_Integer(arg1[1]));
+				resumeTimers(Conversions.AirToJava_Integer(args[1]));
 				break;
 
 			case postUrl:
-				postUrl(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_String(arg1[2]),Conversions.AirToJava_String(arg1[3]));
+				postUrl(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_String(args[2]),Conversions.AirToJava_String(args[3]));
 				break;
 
 			case stopLoading:
-				find_wv(Conversions.AirToJava_Integer(arg1[1])).stopLoading();
+				find_wv(Conversions.AirToJava_Integer(args[1])).stopLoading();
 				break;
 
 			case reload:
-				reload(Conversions.AirToJava_Integer(arg1[1]));
+				reload(Conversions.AirToJava_Integer(args[1]));
 				break;
 
 			case requestFocus:
-				return Conversions.JavaToAir_Boolean(requestFocus(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Integer(arg1[2])));
+				return Conversions.JavaToAir_Boolean(requestFocus(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Integer(args[2])));
 
 			case saveWebArchive:
-				saveWebArchive(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_String(arg1[2]),Conversions.AirToJava_Boolean(arg1[3]));
+				saveWebArchive(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_String(args[2]),Conversions.AirToJava_Boolean(args[3]));
 				break;
 
 			case setBackgroundColor:
-				setBackgroundColor(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_String(arg1[2]));
+				setBackgroundColor(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_String(args[2]));
 				break;
 
 			case setInitialScale:
-				setInitialScale(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Integer(arg1[2]));
+				setInitialScale(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Integer(args[2]));
 				break;
 
 			case setNetworkAvailable:
-				setNetworkAvailable(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				setNetworkAvailable(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case setOverScrollMode:
-				setOverScrollMode(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Integer(arg1[2]));
+				setOverScrollMode(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Integer(args[2]));
 				break;
 
 			case setRendererPriorityPolicy:
-				setRendererPriorityPolicy(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Integer(arg1[2]),Conversions.AirToJava_Boolean(arg1[3]));
+				setRendererPriorityPolicy(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Integer(args[2]),Conversions.AirToJava_Boolean(args[3]));
 				break;
 
 			case setSafeBrowsingWhitelist:
-				setSafeBrowsingWhitelist(Conversions.AirToJava_Array_Type_String(arg1[1]));
+				setSafeBrowsingWhitelist(Conversions.AirToJava_Array_Type_String(args[1]));
 				break;
 
 			case startSafeBrowsing:
@@ -366,40 +366,40 @@ public class AirCommand implements FREFunction {
 				break;
 
 			case setScrollBarStyle:
-				setScrollBarStyle(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Integer(arg1[2]));
+				setScrollBarStyle(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Integer(args[2]));
 				break;
 
 			case setWebContentsDebuggingEnabled:
-				setWebContentsDebuggingEnabled(Conversions.AirToJava_Boolean(arg1[1]));
+				setWebContentsDebuggingEnabled(Conversions.AirToJava_Boolean(args[1]));
 				break;
 
 			case zoomBy:
-				zoomBy(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Double(arg1[2]));
+				zoomBy(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Double(args[2]));
 				break;
 
 			case zoomIn:
-				return Conversions.JavaToAir_Boolean(zoomIn(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(zoomIn(Conversions.AirToJava_Integer(args[1])));
 
 			case zoomOut:
-				return Conversions.JavaToAir_Boolean(zoomOut(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(zoomOut(Conversions.AirToJava_Integer(args[1])));
 
 			case getScrollX:
-				return Conversions.JavaToAir_Integer(find_wv(Conversions.AirToJava_Integer(arg1[1])).getScrollX());
+				return Conversions.JavaToAir_Integer(find_wv(Conversions.AirToJava_Integer(args[1])).getScrollX());
 
 			case getScrollY:
-				return Conversions.JavaToAir_Integer(find_wv(Conversions.AirToJava_Integer(arg1[1])).getScrollY());
+				return Conversions.JavaToAir_Integer(find_wv(Conversions.AirToJava_Integer(args[1])).getScrollY());
 
 			case scrollBy:
-				find_wv(Conversions.AirToJava_Integer(arg1[1])).scrollBy(Conversions.AirToJava_Integer(arg1[2]),Conversions.AirToJava_Integer(arg1[3]));
+				find_wv(Conversions.AirToJava_Integer(args[1])).scrollBy(Conversions.AirToJava_Integer(args[2]),Conversions.AirToJava_Integer(args[3]));
 				break;
 
 			case scrollTo:
-				find_wv(Conversions.AirToJava_Integer(arg1[1])).scrollTo(Conversions.AirToJava_Integer(arg1[2]),Conversions.AirToJava_Integer(arg1[3]));
+				find_wv(Conversions.AirToJava_Integer(args[1])).scrollTo(Conversions.AirToJava_Integer(args[2]),Conversions.AirToJava_Integer(args[3]));
 				break;
 
 			case takeScreenshot:
 				// A new task is created on every call, since an AsyncTask can execute only once.
-				TakeAshot wat = new TakeAshot(Conversions.AirToJava_Integer(arg1[1]));
+				TakeAshot wat = new TakeAshot(Conversions.AirToJava_Integer(args[1]));
 				wat.execute();
 				break;
 
@@ -407,7 +407,7 @@ public class AirCommand implements FREFunction {
 				return Conversions.JavaToAir_Boolean(_activity.moveTaskToBack(true));
 
 			case showSoftKeyboard:
-				showSoftKeyboard(Conversions.AirToJava_Boolean(arg1[1]));
+				showSoftKeyboard(Conversions.AirToJava_Boolean(args[1]));
 				break;
 
 			case setSoftInputMode:
@@ -415,290 +415,290 @@ public class AirCommand implements FREFunction {
 				break;
 
 			case WebSettings_getAllowContentAccess:
-				return Conversions.JavaToAir_Boolean(WebSettings_getAllowContentAccess(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getAllowContentAccess(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setAllowContentAccess:
-				WebSettings_setAllowContentAccess(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setAllowContentAccess(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_getAllowFileAccess:
-				return Conversions.JavaToAir_Boolean(WebSettings_getAllowFileAccess(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getAllowFileAccess(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setAllowFileAccess:
-				WebSettings_setAllowFileAccess(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setAllowFileAccess(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_getAllowFileAccessFromFileURLs:
-				return Conversions.JavaToAir_Boolean(WebSettings_getAllowFileAccessFromFileURLs(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getAllowFileAccessFromFileURLs(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setAllowFileAccessFromFileURLs:
-				WebSettings_setAllowFileAccessFromFileURLs(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setAllowFileAccessFromFileURLs(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_getAllowUniversalAccessFromFileURLs:
-				return Conversions.JavaToAir_Boolean(WebSettings_getAllowUniversalAccessFromFileURLs(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getAllowUniversalAccessFromFileURLs(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setAllowUniversalAccessFromFileURLs:
-				WebSettings_setAllowUniversalAccessFromFileURLs(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setAllowUniversalAccessFromFileURLs(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_getBlockNetworkImage:
-				return Conversions.JavaToAir_Boolean(WebSettings_getBlockNetworkImage(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getBlockNetworkImage(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setBlockNetworkImage:
-				WebSettings_setBlockNetworkImage(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setBlockNetworkImage(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_getBlockNetworkLoads:
-				return Conversions.JavaToAir_Boolean(WebSettings_getBlockNetworkLoads(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getBlockNetworkLoads(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setBlockNetworkLoads:
-				WebSettings_setBlockNetworkLoads(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setBlockNetworkLoads(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_getBuiltInZoomControls:
-				return Conversions.JavaToAir_Boolean(WebSettings_getBuiltInZoomControls(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getBuiltInZoomControls(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setBuiltInZoomControls:
-				WebSettings_setBuiltInZoomControls(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setBuiltInZoomControls(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_getCacheMode:
-				return Conversions.JavaToAir_Integer(WebSettings_getCacheMode(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Integer(WebSettings_getCacheMode(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setCacheMode:
-				WebSettings_setCacheMode(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Integer(arg1[2]));
+				WebSettings_setCacheMode(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Integer(args[2]));
 				break;
 
 			case WebSettings_setAppCacheEnabled:
-				WebSettings_setAppCacheEnabled(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setAppCacheEnabled(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_setAppCachePath:
-				WebSettings_setAppCachePath(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_String(arg1[2]));
+				WebSettings_setAppCachePath(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_String(args[2]));
 				break;
 
 			case WebSettings_getSansSerifFontFamily:
-				return Conversions.JavaToAir_String(WebSettings_getSansSerifFontFamily(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_String(WebSettings_getSansSerifFontFamily(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setSansSerifFontFamily:
-				WebSettings_setSansSerifFontFamily(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_String(arg1[2]));
+				WebSettings_setSansSerifFontFamily(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_String(args[2]));
 				break;
 
 			case WebSettings_getSerifFontFamily:
-				return Conversions.JavaToAir_String(WebSettings_getSerifFontFamily(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_String(WebSettings_getSerifFontFamily(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setSerifFontFamily:
-				WebSettings_setSerifFontFamily(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_String(arg1[2]));
+				WebSettings_setSerifFontFamily(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_String(args[2]));
 				break;
 
 			case WebSettings_getStandardFontFamily:
-				return Conversions.JavaToAir_String(WebSettings_getStandardFontFamily(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_String(WebSettings_getStandardFontFamily(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setStandardFontFamily:
-				WebSettings_setStandardFontFamily(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_String(arg1[2]));
+				WebSettings_setStandardFontFamily(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_String(args[2]));
 				break;
 
 			case WebSettings_getFixedFontFamily:
-				return Conversions.JavaToAir_String(WebSettings_getFixedFontFamily(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_String(WebSettings_getFixedFontFamily(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setFixedFontFamily:
-				WebSettings_setFixedFontFamily(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_String(arg1[2]));
+				WebSettings_setFixedFontFamily(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_String(args[2]));
 				break;
 
 			case WebSettings_getFantasyFontFamily:
-				return Conversions.JavaToAir_String(WebSettings_getFantasyFontFamily(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_String(WebSettings_getFantasyFontFamily(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setFantasyFontFamily:
-				WebSettings_setFantasyFontFamily(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_String(arg1[2]));
+				WebSettings_setFantasyFontFamily(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_String(args[2]));
 				break;
 
 			case WebSettings_getCursiveFontFamily:
-				return Conversions.JavaToAir_String(WebSettings_getCursiveFontFamily(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_String(WebSettings_getCursiveFontFamily(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setCursiveFontFamily:
-				WebSettings_setCursiveFontFamily(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_String(arg1[2]));
+				WebSettings_setCursiveFontFamily(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_String(args[2]));
 				break;
 
 			case WebSettings_getDatabaseEnabled:
-				return Conversions.JavaToAir_Boolean(WebSettings_getDatabaseEnabled(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getDatabaseEnabled(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setDatabaseEnabled:
-				WebSettings_setDatabaseEnabled(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setDatabaseEnabled(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_getDefaultFixedFontSize:
-				return Conversions.JavaToAir_Integer(WebSettings_getDefaultFixedFontSize(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Integer(WebSettings_getDefaultFixedFontSize(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setDefaultFixedFontSize:
-				WebSettings_setDefaultFixedFontSize(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Integer(arg1[2]));
+				WebSettings_setDefaultFixedFontSize(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Integer(args[2]));
 				break;
 
 			case WebSettings_getDefaultFontSize:
-				return Conversions.JavaToAir_Integer(WebSettings_getDefaultFontSize(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Integer(WebSettings_getDefaultFontSize(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setDefaultFontSize:
-				WebSettings_setDefaultFontSize(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Integer(arg1[2]));
+				WebSettings_setDefaultFontSize(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Integer(args[2]));
 				break;
 
 			case WebSettings_getDefaultTextEncodingName:
-				return Conversions.JavaToAir_String(WebSettings_getDefaultTextEncodingName(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_String(WebSettings_getDefaultTextEncodingName(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setDefaultTextEncodingName:
-				WebSettings_setDefaultTextEncodingName(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_String(arg1[2]));
+				WebSettings_setDefaultTextEncodingName(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_String(args[2]));
 				break;
 
 			case WebSettings_getUserAgentString:
-				return Conversions.JavaToAir_String(WebSettings_getUserAgentString(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_String(WebSettings_getUserAgentString(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setUserAgentString:
-				WebSettings_setUserAgentString(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_String(arg1[2]));
+				WebSettings_setUserAgentString(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_String(args[2]));
 				break;
 
 			case WebSettings_getDefaultUserAgent:
 				return Conversions.JavaToAir_String(WebSettings_getDefaultUserAgent());
 
 			case WebSettings_getDisplayZoomControls:
-				return Conversions.JavaToAir_Boolean(WebSettings_getDisplayZoomControls(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getDisplayZoomControls(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setDisplayZoomControls:
-				WebSettings_setDisplayZoomControls(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setDisplayZoomControls(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_getDomStorageEnabled:
-				return Conversions.JavaToAir_Boolean(WebSettings_getDomStorageEnabled(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getDomStorageEnabled(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setDomStorageEnabled:
-				WebSettings_setDomStorageEnabled(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setDomStorageEnabled(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_getJavaScriptEnabled:
-				return Conversions.JavaToAir_Boolean(WebSettings_getJavaScriptEnabled(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getJavaScriptEnabled(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setJavaScriptEnabled:
-				WebSettings_setJavaScriptEnabled(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setJavaScriptEnabled(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_getLoadWithOverviewMode:
-				return Conversions.JavaToAir_Boolean(WebSettings_getLoadWithOverviewMode(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getLoadWithOverviewMode(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setLoadWithOverviewMode:
-				WebSettings_setLoadWithOverviewMode(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setLoadWithOverviewMode(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_getLoadsImagesAutomatically:
-				return Conversions.JavaToAir_Boolean(WebSettings_getLoadsImagesAutomatically(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getLoadsImagesAutomatically(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setLoadsImagesAutomatically:
-				WebSettings_setLoadsImagesAutomatically(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setLoadsImagesAutomatically(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_getMediaPlaybackRequiresUserGesture:
-				return Conversions.JavaToAir_Boolean(WebSettings_getMediaPlaybackRequiresUserGesture(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getMediaPlaybackRequiresUserGesture(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setMediaPlaybackRequiresUserGesture:
-				WebSettings_setMediaPlaybackRequiresUserGesture(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setMediaPlaybackRequiresUserGesture(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_getMinimumFontSize:
-				return Conversions.JavaToAir_Integer(WebSettings_getMinimumFontSize(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Integer(WebSettings_getMinimumFontSize(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setMinimumFontSize:
-				WebSettings_setMinimumFontSize(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Integer(arg1[2]));
+				WebSettings_setMinimumFontSize(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Integer(args[2]));
 				break;
 
 			case WebSettings_getMinimumLogicalFontSize:
-				return Conversions.JavaToAir_Integer(WebSettings_getMinimumLogicalFontSize(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Integer(WebSettings_getMinimumLogicalFontSize(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setMinimumLogicalFontSize:
-				WebSettings_setMinimumLogicalFontSize(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Integer(arg1[2]));
+				WebSettings_setMinimumLogicalFontSize(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Integer(args[2]));
 				break;
 
 			case WebSettings_getMixedContentMode:
-				return Conversions.JavaToAir_Integer(WebSettings_getMixedContentMode(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Integer(WebSettings_getMixedContentMode(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setMixedContentMode:
-				WebSettings_setMixedContentMode(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Integer(arg1[2]));
+				WebSettings_setMixedContentMode(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Integer(args[2]));
 				break;
 
 			case WebSettings_getOffscreenPreRaster:
-				return Conversions.JavaToAir_Boolean(WebSettings_getOffscreenPreRaster(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getOffscreenPreRaster(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setOffscreenPreRaster:
-				WebSettings_setOffscreenPreRaster(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setOffscreenPreRaster(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_getSafeBrowsingEnabled:
-				return Conversions.JavaToAir_Boolean(WebSettings_getSafeBrowsingEnabled(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getSafeBrowsingEnabled(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setSafeBrowsingEnabled:
-				WebSettings_setSafeBrowsingEnabled(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setSafeBrowsingEnabled(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_getSaveFormData:
-				return Conversions.JavaToAir_Boolean(WebSettings_getSaveFormData(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getSaveFormData(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setSaveFormData:
-				WebSettings_setSaveFormData(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setSaveFormData(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_getTextZoom:
-				return Conversions.JavaToAir_Integer(WebSettings_getTextZoom(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Integer(WebSettings_getTextZoom(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setTextZoom:
-				WebSettings_setTextZoom(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Integer(arg1[2]));
+				WebSettings_setTextZoom(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Integer(args[2]));
 				break;
 
 			case WebSettings_getUseWideViewPort:
-				return Conversions.JavaToAir_Boolean(WebSettings_getUseWideViewPort(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getUseWideViewPort(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setUseWideViewPort:
-				WebSettings_setUseWideViewPort(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setUseWideViewPort(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_setGeolocationEnabled:
-				WebSettings_setGeolocationEnabled(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setGeolocationEnabled(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_getGeolocationEnabled:
-				return Conversions.JavaToAir_Boolean(WebSettings_getGeolocationEnabled(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getGeolocationEnabled(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_getSupportZoom:
-				return Conversions.JavaToAir_Boolean(WebSettings_getSupportZoom(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getSupportZoom(Conversions.AirToJava_Integer(args[1])));
 
 			case WebSettings_setSupportZoom:
-				WebSettings_setSupportZoom(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				WebSettings_setSupportZoom(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case WebSettings_getSupportMultipleWindows:
-				return Conversions.JavaToAir_Boolean(WebSettings_getSupportMultipleWindows(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(WebSettings_getSupportMultipleWindows(Conversions.AirToJava_Integer(args[1])));
 
 			case WebChromeClient_getDefaultVideoPoster:
-				return Conversions.JavaToAir_Bitmap(WebChromeClient_getDefaultVideoPoster(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Bitmap(WebChromeClient_getDefaultVideoPoster(Conversions.AirToJava_Integer(args[1])));
 
 			case WebChromeClient_getVisitedHistory:
-				WebChromeClient_getVisitedHistory(Conversions.AirToJava_Integer(arg1[1]));
+				WebChromeClient_getVisitedHistory(Conversions.AirToJava_Integer(args[1]));
 				break;
 
 			case CookieManager_getAcceptCookie:
 				return Conversions.JavaToAir_Boolean(CookieManager_getAcceptCookie());
 
 			case CookieManager_setAcceptCookie:
-				CookieManager_setAcceptCookie(Conversions.AirToJava_Boolean(arg1[1]));
+				CookieManager_setAcceptCookie(Conversions.AirToJava_Boolean(args[1]));
 				break;
 
 			case CookieManager_getAcceptThirdPartyCookies:
-				return Conversions.JavaToAir_Boolean(CookieManager_getAcceptThirdPartyCookies(Conversions.AirToJava_Integer(arg1[1])));
+				return Conversions.JavaToAir_Boolean(CookieManager_getAcceptThirdPartyCookies(Conversions.AirToJava_Integer(args[1])));
 
 			case CookieManager_setAcceptThirdPartyCookies:
-				CookieManager_setAcceptThirdPartyCookies(Conversions.AirToJava_Integer(arg1[1]),Conversions.AirToJava_Boolean(arg1[2]));
+				CookieManager_setAcceptThirdPartyCookies(Conversions.AirToJava_Integer(args[1]),Conversions.AirToJava_Boolean(args[2]));
 				break;
 
 			case CookieManager_getAllowFileSchemeCookies:
 				return Conversions.JavaToAir_Boolean(CookieManager.allowFileSchemeCookies());
 
 			case CookieManager_setAllowFileSchemeCookies:
-				CookieManager.setAcceptFileSchemeCookies(Conversions.AirToJava_Boolean(arg1[1]));
+				CookieManager.setAcceptFileSchemeCookies(Conversions.AirToJava_Boolean(args[1]));
 				break;
 
 			case CookieManager_flush:
@@ -706,10 +706,10 @@ public class AirCommand implements FREFunction {
 				break;
 
 			case CookieManager_getCookie:
-				return Conversions.JavaToAir_String(CookieManager_getCookie(Conversions.AirToJava_String(arg1[1])));
+				return Conversions.JavaToAir_String(CookieManager_getCookie(Conversions.AirToJava_String(args[1])));
 
 			case CookieManager_setCookie:
-				CookieManager_setCookie(Conversions.AirToJava_String(arg1[1]),Conversions.AirToJava_String(arg1[2]));
+				CookieManager_setCookie(Conversions.AirToJava_String(args[1]),Conversions.AirToJava_String(args[2]));
 				break;
 
 			case CookieManager_hasCookies:
@@ -727,7 +727,7 @@ public class AirCommand implements FREFunction {
 				return Conversions.JavaToAir_Boolean(isEmbeddedBrowserSupported());
 
 			case initEmbeddedBrowser:
-				initEmbeddedBrowser(Conversions.AirToJava_String(arg1[1]));
+				initEmbeddedBrowser(Conversions.AirToJava_String(args[1]));
 				break;
 
 			case disposeEmbeddedBrowser:
@@ -745,7 +745,7 @@ public class AirCommand implements FREFunction {
 				break;
 
 			case openEmbeddedBrowser:
-				return Conversions.JavaToAir_Boolean(openEmbeddedBrowser(Conversions.AirToJava_String(arg1[1]),Conversions.AirToJava_String(arg1[2])));
+				return Conversions.JavaToAir_Boolean(openEmbeddedBrowser(Conversions.AirToJava_String(args[1]),Conversions.AirToJava_String(args[2])));
 
 			case WebViewDatabase_clearFormData:
 				WebViewDatabase.getInstance(_activity).clearFormData();
@@ -756,9 +756,9 @@ public class AirCommand implements FREFunction {
 				break;
 
 			case WebViewDatabase_getHttpAuthUsernamePassword:
-				// The host is read from arg1[1] and the realm from arg1[2]. The JSON object is sent
+				// The host is read from args[1] and the realm from args[2]. The JSON object is sent
 				// back as a string.
-				return Conversions.JavaToAir_String(WebViewDatabase_getHttpAuthUsernamePassword(Conversions.AirToJava_String(arg1[1]),Conversions.AirToJava_String(arg1[2])).toString());
+				return Conversions.JavaToAir_String(WebViewDatabase_getHttpAuthUsernamePassword(Conversions.AirToJava_String(args[1]),Conversions.AirToJava_String(args[2])).toString());
 
 			case WebViewDatabase_hasFormData:
 				return Conversions.JavaToAir_Boolean(WebViewDatabase.getInstance(_activity).hasFormData());
@@ -769,7 +769,7 @@ public class AirCommand implements FREFunction {
 			case WebViewDatabase_setHttpAuthUsernamePassword:
 				// Below API O nothing is stored, and the caller gets no sign of that.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-					WebViewDatabase.getInstance(_activity).setHttpAuthUsernamePassword(Conversions.AirToJava_String(arg1[1]),Conversions.AirToJava_String(arg1[2]),Conversions.AirToJava_String(arg1[3]),Conversions.AirToJava_String(arg1[4]));
+					WebViewDatabase.getInstance(_activity).setHttpAuthUsernamePassword(Conversions.AirToJava_String(args[1]),Conversions.AirToJava_String(args[2]),Conversions.AirToJava_String(args[3]),Conversions.AirToJava_String(args[4]));
 
 				break;
 
@@ -1480,7 +1480,7 @@ public class AirCommand implements FREFunction {
 
 		// A one-element array is used because the anonymous listener needs a mutable flag. The
 		// flag makes sure the same visibility is never dispatched twice in a row.
-		final Boolean[] be = {false};
+		final Boolean[] lastStatus = {false};
 
 		// The listener is added on every initAne and is never removed. Calling initAne again
 		// stacks another listener, and each change is then dispatched once per listener.
@@ -1496,13 +1496,13 @@ public class AirCommand implements FREFunction {
 				int heightDiff = decorView.getRootView().getHeight() - r.bottom;
 
 				if (heightDiff > (0.15 * decorView.getRootView().getHeight())) { // if more than 15% of the screen, its probably a keyboard...
-					if (be[0] == false) {
-						be[0] = true;
+					if (lastStatus[0] == false) {
+						lastStatus[0] = true;
 						MyExtension.toDispatch(ExConst.KEYBOARD_VISIBILITY, "true");
 					}
 				} else {
-					if (be[0] == true) {
-						be[0] = false;
+					if (lastStatus[0] == true) {
+						lastStatus[0] = false;
 						MyExtension.toDispatch(ExConst.KEYBOARD_VISIBILITY, "false");
 					}
 				}
@@ -2011,10 +2011,10 @@ public class AirCommand implements FREFunction {
 		layout.setClickable(false);
 		_framelayoutList.add(layout);
 
-		LayoutParams editTextLayoutParams = new LayoutParams(w, h);
-		editTextLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-		editTextLayoutParams.setMargins(x, y, 0, 0);
-		_layoutParamsList.add(editTextLayoutParams);
+		LayoutParams lp = new LayoutParams(w, h);
+		lp.gravity = Gravity.TOP | Gravity.LEFT;
+		lp.setMargins(x, y, 0, 0);
+		_layoutParamsList.add(lp);
 
 		wv.setClient_chrome(new MyWebChromeClient(wv, _activity));
 		wv.setClient_webview(new MyWebViewClient(wv));

@@ -1023,14 +1023,14 @@ public class AirCommand implements FREFunction {
         }
     }
 
-    private PendingIntent createPendingIntent(int actionSissourceId) {
+    private PendingIntent createPendingIntent(int actionSourceId) {
         Intent actionIntent = new Intent(_activity, ChromeTabActionBroadcastReceiver.class);
         // The extra is keyed by the package name and holds the action id, which is -1 for the
         // action button.
-        actionIntent.putExtra(_activity.getPackageName(), actionSissourceId);
+        actionIntent.putExtra(_activity.getPackageName(), actionSourceId);
         // The request code is the action id, so each menu item and the action button get separate
         // PendingIntents. With the same code, their extras would overwrite each other.
-        return PendingIntent.getBroadcast(_activity, actionSissourceId,
+        return PendingIntent.getBroadcast(_activity, actionSourceId,
                 actionIntent, 0);
     }
 
