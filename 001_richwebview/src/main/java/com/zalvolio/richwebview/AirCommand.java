@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -399,8 +398,7 @@ public class AirCommand implements FREFunction {
 
 			case takeScreenshot:
 				// A new task is created on every call, since an AsyncTask can execute only once.
-				TakeAshot wat = new TakeAshot(Conversions.AirToJava_Integer(args[1]));
-				wat.execute();
+				new TakeAshot(Conversions.AirToJava_Integer(args[1])).execute();
 				break;
 
 			case moveTaskToBack:
@@ -948,8 +946,7 @@ public class AirCommand implements FREFunction {
 	private boolean isEmbeddedBrowserSupported(){
 		Intent intent = new Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
 		intent.setPackage("com.android.chrome");
-		PackageManager pm = _activity.getPackageManager();
-		List<ResolveInfo> resolveInfos = pm.queryIntentServices(intent, 0);
+		List<ResolveInfo> resolveInfos = _activity.getPackageManager().queryIntentServices(intent, 0);
 
 		return resolveInfos != null && !resolveInfos.isEmpty();
 	}

@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity {
 
 		com.zalvolio.dependency.overrideAir.MyExtension.ZALVOLIO_DEBUGGER = true;
 
-		Button btn1 = (Button) findViewById(R.id.btn1);
+		Button btn1 = findViewById(R.id.btn1);
 		btn1.setText("init ANE");
 		btn1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -36,7 +36,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
-		Button btn2 = (Button) findViewById(R.id.btn2);
+		Button btn2 = findViewById(R.id.btn2);
 		btn2.setText("init new Webview instance");
 		btn2.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
-		Button btn3 = (Button) findViewById(R.id.btn3);
+		Button btn3 = findViewById(R.id.btn3);
 		btn3.setText("addView(0);");
 		btn3.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
-		Button btn4 = (Button) findViewById(R.id.btn4);
+		Button btn4 = findViewById(R.id.btn4);
 		btn4.setText("btn4");
 		btn4.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -25,7 +25,7 @@ public class MyWebViewClient extends WebViewClient{
 	}
 
 	@Override
-	public void onReceivedSslError(WebView view, SslErrorHandler handler, android.net.http.SslError error) {
+	public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 		super.onReceivedSslError(view, handler, error);
 
 		try {

@@ -1828,7 +1828,7 @@ public class AirCommand implements FREFunction {
 
         // From Lollipop on, the document name is passed to the adapter. Older versions use the
         // adapter that takes no arguments.
-        if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
             printAdapter = new PrintDocumentAdapterWrapper( find_wv(id).createPrintDocumentAdapter(documentName) );
         }else{
             printAdapter = new PrintDocumentAdapterWrapper( find_wv(id).createPrintDocumentAdapter() );
@@ -1962,13 +1962,11 @@ public class AirCommand implements FREFunction {
         // Loading an empty URL first stops whatever is still loading before destroy runs.
         webview.loadUrl("");// Stop loading any data.
         webview.destroy();
-        webview = null;
 
         FrameLayout fl = find_fl(id);
         // The frame is emptied but stays in _framelayoutList at the same index, so the ids of
         // later instances stay valid.
         fl.removeAllViews();
-        fl = null;
     }
     private int initNewInstance(int x, int y, int w, int h, String bridgeJs){
         toTrace("initNewInstance... BEGIN");
